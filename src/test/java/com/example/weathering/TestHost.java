@@ -1,0 +1,44 @@
+package com.example.weathering;
+
+import com.example.weathering.network.WeatheringSyncPayload;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.Holder;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Starts the stand-in game once (mods booted from fabric.mod.json) and builds what tests place in it. */
+final class TestHost {
+    private TestHost() { }
+
+    static MinecraftServer server() {
+        Minecraft.start();
+        return new MinecraftServer();
+    }
+
+    static Holder<Biome> biome(String id, float temperature) {
+        return Holder.of(ResourceKey.create("worldgen/biome", Identifier.parse(id)), new Biome(temperature));
+    }
+
+    @SafeVarargs
+    static BlockState block(String id, TagKey<Block>... tags) {
+        return new Block(Identifier.parse(id), tags).defaultBlockState();
+    }
+
+    /** The sync payloads that reached the player, decoded with the mod's own codec. */
+    static List<WeatheringSyncPayload> syncs(ServerPlayer player) {
+        return player.connection.received().stream()
+                .filter(p -> p.type().equals(WeatheringSyncPayload.TYPE.id()))
+                .map(p -> WeatheringSyncPayload.STREAM_CODEC.decode(new RegistryFriendlyByteBuf(p.data())))
+                .toList();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Fabric Loader's global property service for Mixin (not Fabric's code): a map.
+package net.fabricmc.loader.impl.launch;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+public class GlobalPropertyServiceKnot implements IGlobalPropertyService {
+    private record Key(String name) implements IPropertyKey { }
+
+    private final Map<IPropertyKey, Object> properties = new ConcurrentHashMap<>();
+
+    @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
+
+    @SuppressWarnings("unchecked")
+    @Override public <T> T getProperty(IPropertyKey key) { return (T) properties.get(key); }
+
+    @Override public void setProperty(IPropertyKey key, Object value) { properties.put(key, value); }
+
+    @SuppressWarnings("unchecked")
+    @Override public <T> T getProperty(IPropertyKey key, T defaultValue) { return (T) properties.getOrDefault(key, defaultValue); }
+
+    @Override public String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object value = properties.get(key);
+        return value != null ? value.toString() : defaultValue;
+    }
+}
