@@ -34,6 +34,14 @@ final class TestHost {
         return new Block(Identifier.parse(id), tags).defaultBlockState();
     }
 
+    /** Moves the player 0.2 blocks east before each of the server's ticks. */
+    static void walk(MinecraftServer server, ServerPlayer player, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            player.setPos(player.getX() + 0.2, player.getY(), player.getZ());
+            server.tick();
+        }
+    }
+
     /** The sync payloads that reached the player, decoded with the mod's own codec. */
     static List<WeatheringSyncPayload> syncs(ServerPlayer player) {
         return player.connection.received().stream()
