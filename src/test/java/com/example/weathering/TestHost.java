@@ -4,7 +4,13 @@ import com.example.weathering.network.WeatheringSyncPayload;
 
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.core.Holder;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.Identifier;
@@ -23,6 +29,29 @@ final class TestHost {
     static MinecraftServer server() {
         Minecraft.start();
         return new MinecraftServer();
+    }
+
+    /** A singleplayer session: the client joined to a new server as its local player. */
+    record Session(MinecraftServer server, Minecraft client, LocalPlayer player) {
+        ServerPlayer serverPlayer() {
+            return server.getPlayerList().getPlayers().stream().filter(p -> p.getUUID().equals(player.getUUID())).findFirst().orElseThrow();
+        }
+
+        /** One third-person frame of the local player. */
+        SubmitNodeCollector frame() {
+            AvatarRenderer<AbstractClientPlayer> renderer = client.getAvatarRenderer(player.getSkin().model());
+            SubmitNodeCollector collector = new SubmitNodeCollector();
+            renderer.submit(renderer.extractRenderState(player, 0.0f), new PoseStack(), collector, LIGHT);
+            return collector;
+        }
+    }
+
+    static final int LIGHT = 0xF000F0;
+
+    static Session singleplayer(String name) {
+        Minecraft client = Minecraft.start();
+        MinecraftServer server = new MinecraftServer();
+        return new Session(server, client, client.joinSingleplayer(server, name));
     }
 
     static Holder<Biome> biome(String id, float temperature) {
