@@ -81,6 +81,12 @@ public class Minecraft {
         return player;
     }
 
+    /** One client tick: the payloads that arrived are handled and the client's entities age. */
+    public void tick() {
+        handlePackets();
+        level.getEntities().forEach(entity -> entity.tickCount++);
+    }
+
     /** Decodes, with their registered codecs, the payloads that reached the local player, and hands each to its receiver. */
     public void handlePackets() {
         for (ServerPlayer serverPlayer : server.getPlayerList().getPlayers()) {
