@@ -36,8 +36,6 @@ public class Commands {
         return source -> source.hasPermission(level);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
     /** Runs a command line, with or without its slash; a syntax error goes to the source as a failure and gives 0. */
     public int performPrefixedCommand(CommandSourceStack source, String command) {
         try {

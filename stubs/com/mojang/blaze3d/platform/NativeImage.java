@@ -19,10 +19,6 @@ public class NativeImage {
         return new NativeImage(image);
     }
 
-    public int getWidth() { return image.getWidth(); }
-
-    public int getHeight() { return image.getHeight(); }
-
     public int getPixel(int x, int y) {
         int argb = image.getRGB(x, y);
         return (argb & 0xFF00FF00) | ((argb >> 16) & 0xFF) | ((argb & 0xFF) << 16);

@@ -3,21 +3,15 @@ package net.minecraft.network.chat;
 
 public final class Component {
     private final String text;
-    private final boolean translatable;
 
-    private Component(String text, boolean translatable) {
-        this.text = text;
-        this.translatable = translatable;
-    }
+    private Component(String text) { this.text = text; }
 
-    public static Component literal(String text) { return new Component(text, false); }
+    public static Component literal(String text) { return new Component(text); }
 
-    public static Component translatable(String key) { return new Component(key, true); }
+    public static Component translatable(String key) { return new Component(key); }
 
     /** The literal text, or the key of a translatable one. */
     public String getString() { return text; }
-
-    public boolean isTranslatable() { return translatable; }
 
     @Override public String toString() { return text; }
 }

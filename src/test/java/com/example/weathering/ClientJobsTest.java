@@ -25,6 +25,7 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector.Submission;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -66,7 +67,7 @@ class ClientJobsTest {
         server.getCommands().performPrefixedCommand(source, "weathering blood");
         server.getCommands().performPrefixedCommand(source, "weathering shake 0.3");
         server.getCommands().performPrefixedCommand(source, "weathering breath disable");
-        WeatheringDataManager.setDirtType(uuid, 1);
+        session.server().overworld().setBlock(new BlockPos(0, 63, 0), TestHost.block("minecraft:sand"));
         session.serverPlayer().landAfterFall(9);
         SkinEffectManager.setIntensity(session.serverPlayer(), sent.getId(), 0.6f);
         List<Object> expected = stateOf(uuid, sent.getId());
@@ -74,15 +75,12 @@ class ClientJobsTest {
         WeatheringDataManager.clear(uuid);
         session.client().handlePackets();
         assertEquals(expected, stateOf(uuid, sent.getId()));
+        assertEquals(1, WeatheringDataManager.getLayerOrder(uuid, 3));
 
         SkinEffect rebuilt = SkinEffectRegistry.get(sent.getId());
         assertNotSame(sent, rebuilt);
         assertEquals(List.of(sent.getMaskTextures(), sent.getDefaultColor(), sent.getScale(), sent.getBlendMode(), sent.isHideOuterLayers()),
                 List.of(rebuilt.getMaskTextures(), rebuilt.getDefaultColor(), rebuilt.getScale(), rebuilt.getBlendMode(), rebuilt.isHideOuterLayers()));
-    }
-
-    private static List<Submission> at(SubmitNodeCollector collector, int order, Identifier texture) {
-        return collector.getSubmissions().stream().filter(s -> s.order() == order && s.renderType().texture().equals(texture)).toList();
     }
 
     private static void assertScalesReset(PlayerModel model) {

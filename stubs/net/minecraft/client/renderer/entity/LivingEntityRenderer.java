@@ -18,8 +18,6 @@ public abstract class LivingEntityRenderer<S, M> implements RenderLayerParent<S,
 
     public void addLayer(RenderLayer<S, M> layer) { layers.add(layer); }
 
-    public List<RenderLayer<S, M>> getLayers() { return layers; }
-
     /** The stand-in draws no hurt or white flash. */
     public static int getOverlayCoords(AvatarRenderState state, float whiteOverlayProgress) { return OverlayTexture.NO_OVERLAY; }
 }
