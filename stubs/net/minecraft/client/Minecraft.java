@@ -10,6 +10,7 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -27,7 +28,6 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.PlayerModelType;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -89,14 +89,13 @@ public class Minecraft {
 
     /** Decodes, with their registered codecs, the payloads that reached the local player, and hands each to its receiver. */
     public void handlePackets() {
-        for (ServerPlayer serverPlayer : server.getPlayerList().getPlayers()) {
-            if (!serverPlayer.getUUID().equals(player.getUUID())) continue;
-            List<ServerGamePacketListenerImpl.Packet> packets = List.copyOf(serverPlayer.connection.received());
-            serverPlayer.connection.received().removeAll(packets);
-            for (ServerGamePacketListenerImpl.Packet packet : packets) {
-                CustomPacketPayload payload = PayloadTypeRegistry.clientboundPlay().codec(packet.type()).decode(new RegistryFriendlyByteBuf(packet.data()));
-                ClientPlayNetworking.receive(payload, this);
-            }
+        ServerPlayer serverPlayer = server.getPlayerList().getPlayer(player.getUUID());
+        if (serverPlayer == null) return;
+        List<ServerGamePacketListenerImpl.Packet> packets = List.copyOf(serverPlayer.connection.received());
+        serverPlayer.connection.received().removeAll(packets);
+        for (ServerGamePacketListenerImpl.Packet packet : packets) {
+            CustomPacketPayload payload = PayloadTypeRegistry.clientboundPlay().codec(packet.type()).decode(new RegistryFriendlyByteBuf(packet.data()));
+            ClientPlayNetworking.receive(payload, this);
         }
     }
 }

@@ -4,6 +4,7 @@
 package net.minecraft.server.players;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
@@ -20,6 +21,11 @@ public class PlayerList {
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     public List<ServerPlayer> getPlayers() { return players; }
+
+    /** The player of that UUID, or null. */
+    public ServerPlayer getPlayer(UUID uuid) {
+        return players.stream().filter(p -> p.getUUID().equals(uuid)).findFirst().orElse(null);
+    }
 
     public void placeNewPlayer(ServerPlayer player) {
         ServerLevel level = server.overworld();

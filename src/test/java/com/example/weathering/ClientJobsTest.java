@@ -83,6 +83,11 @@ class ClientJobsTest {
                 List.of(rebuilt.getMaskTextures(), rebuilt.getDefaultColor(), rebuilt.getScale(), rebuilt.getBlendMode(), rebuilt.isHideOuterLayers()));
     }
 
+    /** The mask a seed picks from a list, as the renderers pick it. */
+    private static Identifier mask(List<Identifier> masks, int seed) {
+        return masks.get(seed % masks.size());
+    }
+
     private static void assertScalesReset(PlayerModel model) {
         for (ModelPart part : model.allParts()) assertEquals(1.0f, part.xScale, part.name);
     }
@@ -102,11 +107,10 @@ class ClientJobsTest {
 
         SubmitNodeCollector frame = session.frame();
         List<Identifier> dirtMasks = WeatheringFeatureRenderer.DIRT_MASKS;
-        List<Identifier> bloodMasks = WeatheringFeatureRenderer.BLOOD_MASKS;
         WeatheringFeatureRenderer.DirtMaskGroup group = WeatheringFeatureRenderer.DIRT_MASK_GROUPS.get(0);
-        Identifier wet = dirtMasks.get(WeatheringDataManager.getWetMaskIndex(uuid) % dirtMasks.size());
-        Identifier blood = bloodMasks.get(WeatheringDataManager.getBloodMaskIndex(uuid) % bloodMasks.size());
-        Identifier frost = dirtMasks.get(WeatheringDataManager.getFrostMaskIndex(uuid) % dirtMasks.size());
+        Identifier wet = mask(dirtMasks, WeatheringDataManager.getWetMaskIndex(uuid));
+        Identifier blood = mask(WeatheringFeatureRenderer.BLOOD_MASKS, WeatheringDataManager.getBloodMaskIndex(uuid));
+        Identifier frost = mask(dirtMasks, WeatheringDataManager.getFrostMaskIndex(uuid));
         // After the bare model: wetness (alpha 0.45), layer 0 at peak 0.6 (stages 1, 2 and 0.4 of 3),
         // layer 1 at peak 0.3 (stage 1 and 0.2 of 2), blood, frost (alpha 0.85) and the effect.
         assertEquals(List.of("1 114 " + wet, "1 255 " + group.stage1, "1 255 " + group.stage2, "1 102 " + group.stage3,
@@ -153,7 +157,7 @@ class ClientJobsTest {
 
     private static int bloodColour(Session session, String skin) {
         session.player().setSkin(PlayerSkin.of(Identifier.parse(skin), PlayerModelType.WIDE));
-        Identifier blood = WeatheringFeatureRenderer.BLOOD_MASKS.get(WeatheringDataManager.getBloodMaskIndex(session.player().getUUID()) % WeatheringFeatureRenderer.BLOOD_MASKS.size());
+        Identifier blood = mask(WeatheringFeatureRenderer.BLOOD_MASKS, WeatheringDataManager.getBloodMaskIndex(session.player().getUUID()));
         return session.frame().getSubmissions().stream().filter(s -> s.order() == 2 && s.renderType().texture().equals(blood)).findFirst().orElseThrow().color();
     }
 
@@ -201,7 +205,7 @@ class ClientJobsTest {
 
         SubmitNodeCollector hand = new SubmitNodeCollector();
         renderer.renderRightHand(new PoseStack(), hand, TestHost.LIGHT, skin, false);
-        Identifier blood = WeatheringFeatureRenderer.BLOOD_MASKS.get(WeatheringDataManager.getBloodMaskIndex(uuid) % WeatheringFeatureRenderer.BLOOD_MASKS.size());
+        Identifier blood = mask(WeatheringFeatureRenderer.BLOOD_MASKS, WeatheringDataManager.getBloodMaskIndex(uuid));
         List<String> drawn = hand.getSubmissions().stream().map(s -> s.part() + " " + (s.color() >>> 24) + " " + s.renderType().texture()).toList();
         assertEquals(List.of("right_arm 255 " + skin, "right_sleeve 255 " + skin), drawn.subList(0, 2));
         assertTrue(drawn.containsAll(List.of("right_arm 127 " + blood, "right_sleeve 127 " + blood)), drawn.toString());

@@ -34,7 +34,7 @@ final class TestHost {
     /** A singleplayer session: the client joined to a new server as its local player. */
     record Session(MinecraftServer server, Minecraft client, LocalPlayer player) {
         ServerPlayer serverPlayer() {
-            return server.getPlayerList().getPlayers().stream().filter(p -> p.getUUID().equals(player.getUUID())).findFirst().orElseThrow();
+            return server.getPlayerList().getPlayer(player.getUUID());
         }
 
         /** One third-person frame of the local player. */
