@@ -16,6 +16,11 @@ public class ServerPlayer extends Player {
         super(level, uuid);
     }
 
+    /** A respawned player keeps the entity id of the one it replaces. */
+    public ServerPlayer(ServerLevel level, UUID uuid, int id) {
+        super(level, uuid, id);
+    }
+
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, permissionLevel);
     }

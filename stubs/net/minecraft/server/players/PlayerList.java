@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's PlayerList (not Mojang's code): joining fires Fabric's JOIN and starts
 // tracking both ways, leaving fires DISCONNECT, respawning fires AFTER_RESPAWN with a new player
-// of the same UUID.
+// of the same UUID and entity id.
 package net.minecraft.server.players;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class PlayerList {
     /** alive is true for a return from the End, false after a death. */
     public ServerPlayer respawn(ServerPlayer oldPlayer, boolean alive) {
         ServerLevel level = server.overworld();
-        ServerPlayer newPlayer = new ServerPlayer(level, oldPlayer.getUUID());
+        ServerPlayer newPlayer = new ServerPlayer(level, oldPlayer.getUUID(), oldPlayer.getId());
         newPlayer.setPos(oldPlayer.getX(), oldPlayer.getY(), oldPlayer.getZ());
         players.set(players.indexOf(oldPlayer), newPlayer);
         level.removeEntity(oldPlayer);

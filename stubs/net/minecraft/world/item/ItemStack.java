@@ -1,8 +1,13 @@
 // Stand-in for Minecraft's ItemStack (not Mojang's code): an item and a count.
 package net.minecraft.world.item;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+
 public class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack(null, 0);
+    /** The empty stack holds the air item, minecraft:air. */
+    public static final ItemStack EMPTY = new ItemStack(Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("minecraft", "air"), new Item()), 0);
 
     private final Item item;
     private int count;

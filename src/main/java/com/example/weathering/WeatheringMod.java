@@ -118,9 +118,9 @@ public class WeatheringMod implements ModInitializer {
                     String path = id.getPath().toLowerCase();
                     if (path.contains("swamp") || path.contains("mangrove")) {
                         UUID uuid = zombie.getUUID();
-                        WeatheringDataManager.setDirt(uuid, cfg.swampZombiesSpawnDirtLevel);
                         // Dirt type 0 is the kind set for swamp zombies.
                         WeatheringDataManager.setDirtType(uuid, 0);
+                        WeatheringDataManager.setDirt(uuid, cfg.swampZombiesSpawnDirtLevel);
                         // nextInt(9999) + 1 gives a mask index in 1..9999. The clear command uses
                         // 0 for "no mask", so a chosen mask is never 0.
                         WeatheringDataManager.setDirtMaskIndex(uuid, ThreadLocalRandom.current().nextInt(9999) + 1);

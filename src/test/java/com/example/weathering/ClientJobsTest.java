@@ -56,7 +56,7 @@ class ClientJobsTest {
 
     @Test
     void theClientAppliesWhatTheServerSyncs() {
-        SkinEffect sent = SkinEffect.builder(id("synced_glow")).texture(id("textures/glow.png")).defaultColor(0x33CC33)
+        SkinEffect sent = SkinEffect.builder(id("synced_glow")).texture(id("textures/glow.png")).slimTexture(id("textures/glow_slim.png")).defaultColor(0x33CC33)
                 .scale(1.004f).blendMode(SkinEffect.BlendMode.GLOW).hideOuterLayers(true).build();
         SkinEffectRegistry.register(sent);
         Session session = TestHost.singleplayer("SyncedPlayer");
@@ -79,8 +79,8 @@ class ClientJobsTest {
 
         SkinEffect rebuilt = SkinEffectRegistry.get(sent.getId());
         assertNotSame(sent, rebuilt);
-        assertEquals(List.of(sent.getMaskTextures(), sent.getDefaultColor(), sent.getScale(), sent.getBlendMode(), sent.isHideOuterLayers()),
-                List.of(rebuilt.getMaskTextures(), rebuilt.getDefaultColor(), rebuilt.getScale(), rebuilt.getBlendMode(), rebuilt.isHideOuterLayers()));
+        assertEquals(List.of(sent.getMaskTextures(), sent.getSlimMaskTextures(), sent.getDefaultColor(), sent.getScale(), sent.getBlendMode(), sent.isHideOuterLayers()),
+                List.of(rebuilt.getMaskTextures(), rebuilt.getSlimMaskTextures(), rebuilt.getDefaultColor(), rebuilt.getScale(), rebuilt.getBlendMode(), rebuilt.isHideOuterLayers()));
     }
 
     /** The mask a seed picks from a list, as the renderers pick it. */

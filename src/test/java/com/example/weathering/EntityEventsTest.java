@@ -60,8 +60,9 @@ class EntityEventsTest {
 
         Zombie swampZombie = new Zombie(level);
         swampZombie.setPos(0.5, 64, 0.5);
+        WeatheringDataManager.setDirtType(swampZombie.getUUID(), 1);
         level.addFreshEntity(swampZombie);
-        assertEquals(cfg.swampZombiesSpawnDirtLevel, WeatheringDataManager.getDirt(swampZombie.getUUID()));
+        assertEquals(cfg.swampZombiesSpawnDirtLevel, WeatheringDataManager.getDirtLayer(swampZombie.getUUID(), 0));
 
         Zombie plainsZombie = new Zombie(level);
         plainsZombie.setPos(0.5, 64, 10.5);
@@ -133,13 +134,17 @@ class EntityEventsTest {
         Zombie zombie = new Zombie(level);
         level.addFreshEntity(zombie);
         UUID uuid = zombie.getUUID();
-        WeatheringDataManager.setDirt(uuid, 0.5f);
+        WeatheringDataManager.setDirtLayer(uuid, 0, 0.3f);
+        WeatheringDataManager.setDirtLayer(uuid, 2, 0.2f);
+        WeatheringDataManager.setDirtType(uuid, 2);
         WeatheringDataManager.setBlood(uuid, 0.5f);
         WeatheringDataManager.setCharred(uuid, 0.5f);
         zombie.setRemainingFireTicks(100);
 
         new AllFanProcessingTypes.SplashingType().affectEntity(zombie, level);
-        assertEquals(0.5f - cfg.createDirtWashRate, WeatheringDataManager.getDirt(uuid), EPS);
+        assertEquals(0.3f - cfg.createDirtWashRate, WeatheringDataManager.getDirtLayer(uuid, 0), EPS);
+        assertEquals(0.2f - cfg.createDirtWashRate, WeatheringDataManager.getDirtLayer(uuid, 2), EPS);
+        assertEquals(0.5f - 2 * cfg.createDirtWashRate, WeatheringDataManager.getDirt(uuid), EPS);
         assertEquals(0.5f - cfg.createBloodWashRate, WeatheringDataManager.getBlood(uuid), EPS);
         assertEquals(0.5f - cfg.createCharredWashRate, WeatheringDataManager.getCharred(uuid), EPS);
         assertEquals(cfg.createWetnessFillRate, WeatheringDataManager.getWetness(uuid), EPS);

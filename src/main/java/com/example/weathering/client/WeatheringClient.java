@@ -61,8 +61,10 @@ public class WeatheringClient implements ClientModInitializer {
 
         ClientPlayNetworking.registerGlobalReceiver(RegistrySyncPayload.TYPE, (payload, context) -> {
             for (RegistrySyncPayload.EffectData data : payload.effects()) {
-                SkinEffectRegistry.register(new SkinEffect(data.id(), data.textures(), data.defaultColor(), data.scale(),
-                        data.useAdaptiveColor(), SkinEffect.BlendMode.valueOf(data.blendMode()), data.hideOuterLayers()));
+                // The payload carries no slim masks, so the ones of the effect already registered here stay.
+                SkinEffect known = SkinEffectRegistry.get(data.id());
+                SkinEffectRegistry.register(new SkinEffect(data.id(), data.textures(), known != null ? known.getSlimMaskTextures() : null,
+                        data.defaultColor(), data.scale(), data.useAdaptiveColor(), SkinEffect.BlendMode.valueOf(data.blendMode()), data.hideOuterLayers()));
             }
         });
 

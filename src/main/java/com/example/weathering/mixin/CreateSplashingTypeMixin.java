@@ -57,7 +57,9 @@ public class CreateSplashingTypeMixin {
                 float newWet = Math.min(1.0f, oldWet + config.createWetnessFillRate);
 
                 // Apply back to basic storage manager
-                WeatheringDataManager.setDirt(uuid, newDirt);
+                for (int i = 0; i < 4; i++) {
+                    WeatheringDataManager.setDirtLayer(uuid, i, WeatheringDataManager.getDirtLayer(uuid, i) - config.createDirtWashRate);
+                }
                 WeatheringDataManager.setBlood(uuid, newBlood);
                 WeatheringDataManager.setCharred(uuid, newChar);
                 WeatheringDataManager.setWetness(uuid, newWet);
