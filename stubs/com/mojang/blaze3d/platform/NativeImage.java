@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's NativeImage (not Mojang's code): a PNG read with javax.imageio, whose
-// pixels are given as ABGR (alpha high, red low), as SkinColorCache reads them.
+// pixels are given as ARGB (alpha high, blue low), as the game's getPixel gives them.
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
-public class NativeImage {
+public class NativeImage implements AutoCloseable {
     private final BufferedImage image;
 
     private NativeImage(BufferedImage image) { this.image = image; }
@@ -19,8 +19,8 @@ public class NativeImage {
         return new NativeImage(image);
     }
 
-    public int getPixel(int x, int y) {
-        int argb = image.getRGB(x, y);
-        return (argb & 0xFF00FF00) | ((argb >> 16) & 0xFF) | ((argb & 0xFF) << 16);
-    }
+    public int getPixel(int x, int y) { return image.getRGB(x, y); }
+
+    @Override
+    public void close() { image.flush(); }
 }

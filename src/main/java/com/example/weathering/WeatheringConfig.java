@@ -181,10 +181,12 @@ public class WeatheringConfig {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // An unreadable file is kept as it is for the user to fix; defaults are used.
+                return new WeatheringConfig();
             }
         }
 
-        // Reached when the file is missing, unreadable, or parses to null, as an empty file does.
+        // Reached when the file is missing or parses to null, as an empty file does.
         WeatheringConfig newConfig = new WeatheringConfig();
         newConfig.save();
         return newConfig;

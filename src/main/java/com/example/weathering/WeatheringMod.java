@@ -118,6 +118,7 @@ public class WeatheringMod implements ModInitializer {
                     String path = id.getPath().toLowerCase();
                     if (path.contains("swamp") || path.contains("mangrove")) {
                         UUID uuid = zombie.getUUID();
+                        if (WeatheringDataManager.getDirt(uuid) > 0) return;
                         // Dirt type 0 is the kind set for swamp zombies.
                         WeatheringDataManager.setDirtType(uuid, 0);
                         WeatheringDataManager.setDirt(uuid, cfg.swampZombiesSpawnDirtLevel);

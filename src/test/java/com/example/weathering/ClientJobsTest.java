@@ -170,6 +170,8 @@ class ClientJobsTest {
         assertTrue((white >> 16 & 0xFF) > (grey >> 16 & 0xFF) + 100, Integer.toHexString(white) + " " + Integer.toHexString(grey));
         assertEquals(bloodColour(session, "testskins:missing_skin.png"), bloodColour(session, "testskins:transparent_face.png"));
         assertNotEquals(white, bloodColour(session, "testskins:transparent_face.png"));
+        // Red weighs more than blue in the face's brightness, so a red face gives brighter blood.
+        assertTrue((bloodColour(session, "testskins:red_face.png") >> 16 & 0xFF) > (bloodColour(session, "testskins:blue_face.png") >> 16 & 0xFF));
     }
 
     @Test

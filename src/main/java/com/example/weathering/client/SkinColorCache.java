@@ -51,9 +51,8 @@ public class SkinColorCache {
                 if (client != null && client.getResourceManager() != null) {
                     Optional<Resource> res = client.getResourceManager().getResource(id);
                     if (res.isPresent()) {
-                        try (InputStream is = res.get().open()) {
-                            // The decoded image is used only for sampling here.
-                            NativeImage img = NativeImage.read(is);
+                        try (InputStream is = res.get().open(); NativeImage img = NativeImage.read(is)) {
+                            // The decoded image is used only for sampling here and closed after.
                             return analyzeImage(img);
                         }
                     }
@@ -88,11 +87,11 @@ public class SkinColorCache {
                     
                     // 투명하지 않은 픽셀(알파 200 초과)만 샘플링
                     if (alpha > 200) {
-                        // Red is read from the low byte and blue from bits 16 to 23. This matches
-                        // an ABGR pixel layout.
-                        totalR += (color & 0xFF);
+                        // Red is read from bits 16 to 23 and blue from the low byte. This matches
+                        // the ARGB pixel layout that getPixel returns.
+                        totalR += (color >> 16) & 0xFF;
                         totalG += (color >> 8) & 0xFF;
-                        totalB += (color >> 16) & 0xFF;
+                        totalB += (color & 0xFF);
                         sampledPixels++;
                     }
                 }

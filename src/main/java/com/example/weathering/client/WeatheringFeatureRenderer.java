@@ -346,9 +346,12 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
                                  PoseStack matrices, SubmitNodeCollector submitNodeCollector, int light, WeatheringConfig config,
                                  float skinLum, float skinR, float skinG, float skinB, int dirtSeed) {
         float layerLevel = WeatheringDataManager.getDirtLayer(uuid, config.enableLayering ? layerType : 0);
-        // Layers at or below 1% are skipped completely, and their peak level and smoothed colour
-        // are not updated.
-        if (layerLevel <= 0.01f) return;
+        // Layers at or below 1% are skipped, and their peak level is dropped so the stages build
+        // up again from clean; the smoothed colour is not updated.
+        if (layerLevel <= 0.01f) {
+            MAX_DIRT_LEVELS.remove(uuid.toString() + "_" + (config.enableLayering ? layerType : 0));
+            return;
+        }
         
         int layerSeed = WeatheringDataManager.getDirtLayerMask(uuid, config.enableLayering ? layerType : 0);
 
@@ -705,6 +708,8 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
 
                 if (totalLevel > 0.01f) {
                     renderDirtLayerSingle(activeType, totalLevel, uuid, model, state, matrices, submitNodeCollector, light, config, skinLum, skinR, skinG, skinB, dirtSeed);
+                } else {
+                    MAX_DIRT_LEVELS.remove(uuid.toString() + "_0_single_max");
                 }
             } else {
                 // Layers are drawn in the player's stored order, and the loop index sets each
