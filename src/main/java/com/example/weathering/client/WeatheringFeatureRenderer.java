@@ -346,16 +346,16 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
                                  PoseStack matrices, SubmitNodeCollector submitNodeCollector, int light, WeatheringConfig config,
                                  float skinLum, float skinR, float skinG, float skinB, int dirtSeed) {
         float layerLevel = WeatheringDataManager.getDirtLayer(uuid, config.enableLayering ? layerType : 0);
+        String maxLevelKey = uuid.toString() + "_" + (config.enableLayering ? layerType : 0);
         // Layers at or below 1% are skipped, and their peak level is dropped so the stages build
         // up again from clean; the smoothed colour is not updated.
         if (layerLevel <= 0.01f) {
-            MAX_DIRT_LEVELS.remove(uuid.toString() + "_" + (config.enableLayering ? layerType : 0));
+            MAX_DIRT_LEVELS.remove(maxLevelKey);
             return;
         }
         
         int layerSeed = WeatheringDataManager.getDirtLayerMask(uuid, config.enableLayering ? layerType : 0);
 
-        String maxLevelKey = uuid.toString() + "_" + (config.enableLayering ? layerType : 0);
         // Only ever raises the stored peak. Example: peak 0.8 and current 0.4 give washRatio 0.5,
         // so the pattern stays at its 0.8 coverage but at half opacity.
         float maxLevel = MAX_DIRT_LEVELS.compute(maxLevelKey, (k, currentMax) -> {

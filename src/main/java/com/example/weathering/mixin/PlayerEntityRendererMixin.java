@@ -314,13 +314,13 @@ public class PlayerEntityRendererMixin {
             SkinColorCache.ColorData colors, boolean isRightArm) {
         // Without layering, every slot reads dirt layer 0 and shares layer-0 keys.
         float layerLevel = WeatheringDataManager.getDirtLayer(uuid, config.enableLayering ? layerType : 0);
+        String maxLevelKey = uuid.toString() + "_" + (config.enableLayering ? layerType : 0);
         if (layerLevel <= 0.01f) {
-            WeatheringFeatureRenderer.MAX_DIRT_LEVELS.remove(uuid.toString() + "_" + (config.enableLayering ? layerType : 0));
+            WeatheringFeatureRenderer.MAX_DIRT_LEVELS.remove(maxLevelKey);
             return;
         }
 
         int layerSeed = WeatheringDataManager.getDirtLayerMask(uuid, config.enableLayering ? layerType : 0);
-        String maxLevelKey = uuid.toString() + "_" + (config.enableLayering ? layerType : 0);
         // This keeps the peak level seen for this player and layer since it was last clean, so
         // the result never drops while it is dirty. The sequential stages follow that peak while
         // washing fades them. With a peak of 0.8 and a current level of 0.4, washRatio is 0.5.
