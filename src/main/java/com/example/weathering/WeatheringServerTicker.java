@@ -117,8 +117,7 @@ public class WeatheringServerTicker {
             newWet = Math.min(1.0f, oldWet + 0.02f); // Washing makes the player wet
 
             // Randomly spawn water/wax/glow particles
-            ServerLevel serverWorld = (player.level() instanceof ServerLevel sl) ? sl : null;
-            if (serverWorld != null) {
+            if (player.level() instanceof ServerLevel serverWorld) {
                 if (player.getRandom().nextFloat() < 0.35f) {
                     serverWorld.sendParticles(net.minecraft.core.particles.ParticleTypes.WAX_ON,
                             player.getX() + (player.getRandom().nextDouble() - 0.5) * 0.5,
@@ -167,9 +166,9 @@ public class WeatheringServerTicker {
                 } else if (player.level().isRaining() && player.level().canSeeSky(pos)) {
                     newChar = Math.max(0.0f, oldChar - config.sootRainWashRate); // Rain shock cleaning
                 } else {
-                    // Config rates are stored as integers in millionths per tick. For example, 500
+                    // Config rates are stored in millionths per tick. For example, 500
                     // becomes 0.0005 per tick, so a full 1.0 takes 2000 ticks.
-                    newChar = Math.max(0.0f, oldChar - (float)config.sootNaturalDispersalRate / 1000000.0f);
+                    newChar = Math.max(0.0f, oldChar - config.sootNaturalDispersalRate / 1000000.0f);
                 }
 
                 // b. Wetness
@@ -178,25 +177,25 @@ public class WeatheringServerTicker {
                 } else if (player.level().isRaining() && player.level().canSeeSky(pos)) {
                     newWet = Math.min(1.0f, oldWet + 0.02f); // Sitting in rain soaks the clothes fast
                 } else {
-                    newWet = Math.max(0.0f, oldWet - (float)config.wetnessDryRate / 1000000.0f);
+                    newWet = Math.max(0.0f, oldWet - config.wetnessDryRate / 1000000.0f);
                 }
 
                 // c. Ice and Frost
                 if (inWater) {
-                    newFrost = Math.max(0.0f, oldFrost - (float)config.frostMeltingWaterRate / 1000000.0f);
+                    newFrost = Math.max(0.0f, oldFrost - config.frostMeltingWaterRate / 1000000.0f);
                 } else if (player.getTicksFrozen() > 0) {
-                    newFrost = Math.min(1.0f, oldFrost + (float)config.frostFreezeSnowRate / 1000000.0f);
+                    newFrost = Math.min(1.0f, oldFrost + config.frostFreezeSnowRate / 1000000.0f);
                 } else if (isCold) {
                     if (player.level().isRaining() && player.level().canSeeSky(pos)) {
                         // A cold storm adds the configured rate plus a fixed 0.001, so frost
                         // builds in snowstorms even if frostStormRate is 0.
-                        newFrost = Math.min(1.0f, oldFrost + (float)config.frostStormRate / 1000000.0f + 0.001f);
+                        newFrost = Math.min(1.0f, oldFrost + config.frostStormRate / 1000000.0f + 0.001f);
                     } else {
                         newFrost = Math.min(1.0f, oldFrost + 0.0005f);
                     }
                 } else {
                     // Melting in warm conditions
-                    float meltRate = (float)config.frostMeltingWarmRate / 1000000.0f;
+                    float meltRate = config.frostMeltingWarmRate / 1000000.0f;
                     newFrost = Math.max(0.0f, oldFrost - meltRate);
                     // Melting adds wetness at half the melt rate, but only while there was frost
                     // to melt. With a melt rate of 0.001, wetness rises by 0.0005.
@@ -220,14 +219,14 @@ public class WeatheringServerTicker {
             // Passive cleaning by natural conditions
             if (inWater) {
                 for (int i = 0; i < 4; i++) {
-                    newLayers[i] = Math.max(0.0f, oldLayers[i] - (float)config.waterDirtWashRate / 1000000.0f);
+                    newLayers[i] = Math.max(0.0f, oldLayers[i] - config.waterDirtWashRate / 1000000.0f);
                 }
-                newBlood = Math.max(0.0f, oldBlood - (float)config.waterBloodWashRate / 1000000.0f);
+                newBlood = Math.max(0.0f, oldBlood - config.waterBloodWashRate / 1000000.0f);
             } else if (player.level().isRaining() && player.level().canSeeSky(pos) && !isCold) {
                 for (int i = 0; i < 4; i++) {
-                    newLayers[i] = Math.max(0.0f, oldLayers[i] - (float)config.rainDirtWashRate / 1000000.0f);
+                    newLayers[i] = Math.max(0.0f, oldLayers[i] - config.rainDirtWashRate / 1000000.0f);
                 }
-                newBlood = Math.max(0.0f, oldBlood - (float)config.rainBloodWashRate / 1000000.0f);
+                newBlood = Math.max(0.0f, oldBlood - config.rainBloodWashRate / 1000000.0f);
             }
         }
 
@@ -266,7 +265,7 @@ public class WeatheringServerTicker {
                 for (int i = 0; i < 4; i++) {
                     // Clean surfaces subtract from newLayers, so this stacks on any washing
                     // already applied this tick.
-                    newLayers[i] = Math.max(0.0f, newLayers[i] - (float) config.carpetCleaningRate / 1000000.0f);
+                    newLayers[i] = Math.max(0.0f, newLayers[i] - config.carpetCleaningRate / 1000000.0f);
                 }
             } else if (resolvedType >= 0 && resolvedType < 4) {
                 int oldType = WeatheringDataManager.getDirtType(uuid);

@@ -48,7 +48,7 @@ public class PlayerEntityRendererMixin {
     private void onRenderRightArm(PoseStack matrices, SubmitNodeCollector submitNodeCollector, int light, Identifier skinTexture, boolean isSlim,
             CallbackInfo ci) {
         AvatarRenderer<?> renderer = (AvatarRenderer<?>) (Object) this;
-        PlayerModel model = (PlayerModel) (Object) renderer.getModel();
+        PlayerModel model = renderer.getModel();
         renderWeatheringArm(matrices, submitNodeCollector, light, skinTexture, isSlim, model.rightArm, model.rightSleeve, true);
     }
 
@@ -62,7 +62,7 @@ public class PlayerEntityRendererMixin {
     private void onRenderLeftArm(PoseStack matrices, SubmitNodeCollector submitNodeCollector, int light, Identifier skinTexture, boolean isSlim,
             CallbackInfo ci) {
         AvatarRenderer<?> renderer = (AvatarRenderer<?>) (Object) this;
-        PlayerModel model = (PlayerModel) (Object) renderer.getModel();
+        PlayerModel model = renderer.getModel();
         renderWeatheringArm(matrices, submitNodeCollector, light, skinTexture, isSlim, model.leftArm, model.leftSleeve, false);
     }
 
@@ -87,7 +87,7 @@ public class PlayerEntityRendererMixin {
         // A small threshold keeps a faint, fading effect from removing the sleeves.
         if (maxLevel > 0.05f) {
             AvatarRenderer<?> renderer = (AvatarRenderer<?>) (Object) this;
-            PlayerModel model = (PlayerModel) (Object) renderer.getModel();
+            PlayerModel model = renderer.getModel();
             model.rightSleeve.visible = false;
             model.leftSleeve.visible = false;
         }
