@@ -205,8 +205,7 @@ public class WeatheringServerTicker {
                     // With layering on, warm weather wears down only layer 3. Otherwise it wears
                     // down layer 0, and only while the current type is 3 (snow/ice).
                     if (config.enableLayering) {
-                        int top = 3;
-                        newLayers[top] = Math.max(0.0f, oldLayers[top] - 0.002f);
+                        newLayers[3] = Math.max(0.0f, oldLayers[3] - 0.002f);
                     } else {
                         int type = WeatheringDataManager.getDirtType(uuid);
                         if (type == 3) {
@@ -232,8 +231,7 @@ public class WeatheringServerTicker {
 
         if (isMoving && !inWater) {
             // Calculate dynamic terrain modifier
-            float speedMultiplier = config.dirtAccumulationRate;
-            float factor = speedMultiplier * (player.isSprinting() ? config.dirtSprintingMultiplier : 1.0f);
+            float factor = config.dirtAccumulationRate * (player.isSprinting() ? config.dirtSprintingMultiplier : 1.0f);
             
             BlockState steppingBlock = player.getBlockStateOn();
             BlockState feetBlock = player.level().getBlockState(pos);

@@ -560,8 +560,7 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
         Holder<Biome> biome = entity.level().getBiome(pos);
         Level world = entity.level();
 
-        float baseTemp = biome.value().getBaseTemperature();
-        float dynamicTemp = baseTemp;
+        float dynamicTemp = biome.value().getBaseTemperature();
         // Temperature falls by 1/600 per block above y = 64. Example: y = 124 lowers it by 0.1.
         if (pos.getY() > 64) {
             dynamicTemp -= ((pos.getY() - 64) / 600f);
@@ -629,9 +628,8 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
                 // out and up as progress grows.
                 matrices.translate(0f, -0.05f - upwardOffset, -0.25f - forwardOffset);
 
-                final float fAlpha = alpha;
                 submitNodeCollector.submitCustomGeometry(matrices, RenderTypes.entityTranslucent(GENERIC_PARTICLE_TEXTURE), (pose, steamBuffer) -> {
-                    drawCube(steamBuffer, pose, size, 0.92f, 0.95f, 0.98f, fAlpha * 0.8f, light);
+                    drawCube(steamBuffer, pose, size, 0.92f, 0.95f, 0.98f, alpha * 0.8f, light);
                 });
 
                 // Two smaller, fainter cubes sit beside the main one. Their sideways offset
@@ -639,14 +637,14 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
                 matrices.pushPose();
                 matrices.translate(0.015f * (1f - progress), 0.01f, 0.015f);
                 submitNodeCollector.submitCustomGeometry(matrices, RenderTypes.entityTranslucent(GENERIC_PARTICLE_TEXTURE), (pose, steamBuffer) -> {
-                    drawCube(steamBuffer, pose, size * 0.75f, 0.90f, 0.93f, 0.97f, fAlpha * 0.5f, light);
+                    drawCube(steamBuffer, pose, size * 0.75f, 0.90f, 0.93f, 0.97f, alpha * 0.5f, light);
                 });
                 matrices.popPose();
 
                 matrices.pushPose();
                 matrices.translate(-0.015f * (1f - progress), -0.01f, -0.015f);
                 submitNodeCollector.submitCustomGeometry(matrices, RenderTypes.entityTranslucent(GENERIC_PARTICLE_TEXTURE), (pose, steamBuffer) -> {
-                    drawCube(steamBuffer, pose, size * 0.60f, 0.88f, 0.91f, 0.95f, fAlpha * 0.4f, light);
+                    drawCube(steamBuffer, pose, size * 0.60f, 0.88f, 0.91f, 0.95f, alpha * 0.4f, light);
                 });
                 matrices.popPose();
                 matrices.popPose();

@@ -56,8 +56,7 @@ public class BipedEntityModelMixin {
             // Snow up to 0.05 gives no shake, and the intensity ramps to full at 0.5. For example,
             // snow 0.275 gives (0.275 - 0.05) / 0.45 = 0.5.
             if (snow > 0.05F) {
-                float snowFactor = Math.min(1.0F, (snow - 0.05F) / 0.45F);
-                shakeIntensity = snowFactor;
+                shakeIntensity = Math.min(1.0F, (snow - 0.05F) / 0.45F);
             }
         }
 

@@ -14,7 +14,6 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.player.PlayerModel;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -104,8 +103,7 @@ public class PlayerEntityRendererMixin {
         if (client.player == null)
             return;
 
-        AbstractClientPlayer player = client.player;
-        UUID uuid = player.getUUID();
+        UUID uuid = client.player.getUUID();
 
         float bloodLevel = WeatheringDataManager.getBlood(uuid);
         float wetLevel = WeatheringDataManager.getWetness(uuid);
