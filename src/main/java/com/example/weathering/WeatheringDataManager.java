@@ -40,9 +40,9 @@ public class WeatheringDataManager {
         return 0;
     }
 
-    public static void setLayerBiomeType(UUID uuid, int type, int bType) {
+    public static void setLayerBiomeType(UUID uuid, int type, int biomeType) {
         int[] types = LAYER_BIOME_TYPES.computeIfAbsent(uuid, k -> new int[4]);
-        if (type >= 0 && type < 4) types[type] = bType;
+        if (type >= 0 && type < 4) types[type] = biomeType;
     }
 
     /**

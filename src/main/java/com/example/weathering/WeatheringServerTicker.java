@@ -275,21 +275,21 @@ public class WeatheringServerTicker {
                 // to 3 must stay in one-to-one order.
                 int targetLayer = resolvedType;
 
-                Identifier bId = biome.unwrapKey().map(net.minecraft.resources.ResourceKey::identifier).orElse(null);
-                String bPath = bId != null ? bId.getPath().toLowerCase() : "";
-                int bType = 0;
+                Identifier biomeId = biome.unwrapKey().map(net.minecraft.resources.ResourceKey::identifier).orElse(null);
+                String biomePath = biomeId != null ? biomeId.getPath().toLowerCase() : "";
+                int biomeType = 0;
                 // The first match wins, so the order matters. For example, a path containing both
                 // "snowy" and "badlands" gets type 3.
-                if (bPath.contains("swamp") || bPath.contains("mangrove")) {
-                    bType = 1;
-                } else if (bPath.contains("jungle")) {
-                    bType = 2;
-                } else if (bPath.contains("taiga") || bPath.contains("snowy") || bPath.contains("cold") || bPath.contains("frozen") || bPath.contains("ice")) {
-                    bType = 3;
-                } else if (bPath.contains("badlands") || bPath.contains("mesa")) {
-                    bType = 4;
+                if (biomePath.contains("swamp") || biomePath.contains("mangrove")) {
+                    biomeType = 1;
+                } else if (biomePath.contains("jungle")) {
+                    biomeType = 2;
+                } else if (biomePath.contains("taiga") || biomePath.contains("snowy") || biomePath.contains("cold") || biomePath.contains("frozen") || biomePath.contains("ice")) {
+                    biomeType = 3;
+                } else if (biomePath.contains("badlands") || biomePath.contains("mesa")) {
+                    biomeType = 4;
                 }
-                WeatheringDataManager.setLayerBiomeType(uuid, targetLayer, bType);
+                WeatheringDataManager.setLayerBiomeType(uuid, targetLayer, biomeType);
 
                 // Accumulation rate depends on the terrain type
                 float rate = 0.0f;

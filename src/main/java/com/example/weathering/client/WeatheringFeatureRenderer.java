@@ -595,14 +595,14 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
                 // The pose is captured only at the start of a cycle and reused until the state is
                 // removed between puffs. This keeps the puff in place while the player turns or
                 // moves.
-                BreathState bState = BREATH_STATES.computeIfAbsent(uuid, k -> new BreathState(
+                BreathState breathState = BREATH_STATES.computeIfAbsent(uuid, k -> new BreathState(
                     new HeadRotationState(model.head.yRot, model.head.xRot, model.head.zRot, model.head.x, model.head.y, model.head.z),
                     new Vec3(state.x, state.y, state.z),
                     currentBodyYaw
                 ));
 
                 Vec3 currentRenderPos = new Vec3(state.x, state.y, state.z);
-                Vec3 worldDelta = currentRenderPos.subtract(bState.startPos);
+                Vec3 worldDelta = currentRenderPos.subtract(breathState.startPos);
 
                 // These steps undo the current body yaw, move back by the distance travelled since
                 // the cycle began, and then apply the yaw captured at the start. The result is a
@@ -612,10 +612,10 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
                 matrices.scale(-1.0f, -1.0f, 1.0f);
                 matrices.mulPose(Axis.YP.rotationDegrees(currentBodyYaw - 180.0f));
                 matrices.translate(-worldDelta.x, -worldDelta.y, -worldDelta.z);
-                matrices.mulPose(Axis.YP.rotationDegrees(180.0f - bState.bodyYaw));
+                matrices.mulPose(Axis.YP.rotationDegrees(180.0f - breathState.bodyYaw));
                 matrices.scale(-1.0f, -1.0f, 1.0f);
 
-                HeadRotationState rot = bState.headRotation;
+                HeadRotationState rot = breathState.headRotation;
                 // Moves to the captured head pivot, converting pixels to blocks by dividing by 16,
                 // and then applies the stored head rotation. The puff therefore leaves from the
                 // mouth in the pose the head had.

@@ -64,23 +64,23 @@ public class LivingEntityMixin {
                         .getBiome(entity.blockPosition());
                 // A biome without a registry key gives an empty path, which falls through to type
                 // 0.
-                Identifier bId = biome.unwrapKey().map(key -> key.identifier()).orElse(null);
-                String bPath = bId != null ? bId.getPath().toLowerCase() : "";
+                Identifier biomeId = biome.unwrapKey().map(key -> key.identifier()).orElse(null);
+                String biomePath = biomeId != null ? biomeId.getPath().toLowerCase() : "";
 
-                int bType = 0; // Default
-                if (bPath.contains("swamp") || bPath.contains("mangrove")) {
-                    bType = 1;
-                } else if (bPath.contains("jungle")) {
-                    bType = 2;
-                } else if (bPath.contains("taiga") || bPath.contains("snowy") || bPath.contains("cold")
-                        || bPath.contains("frozen") || bPath.contains("ice")) {
-                    bType = 3;
-                } else if (bPath.contains("badlands") || bPath.contains("mesa")) {
-                    bType = 4;
+                int biomeType = 0; // Default
+                if (biomePath.contains("swamp") || biomePath.contains("mangrove")) {
+                    biomeType = 1;
+                } else if (biomePath.contains("jungle")) {
+                    biomeType = 2;
+                } else if (biomePath.contains("taiga") || biomePath.contains("snowy") || biomePath.contains("cold")
+                        || biomePath.contains("frozen") || biomePath.contains("ice")) {
+                    biomeType = 3;
+                } else if (biomePath.contains("badlands") || biomePath.contains("mesa")) {
+                    biomeType = 4;
                 }
 
                 WeatheringDataManager.setDirtType(uuid, dirtType);
-                WeatheringDataManager.setLayerBiomeType(uuid, dirtType, bType);
+                WeatheringDataManager.setLayerBiomeType(uuid, dirtType, biomeType);
 
                 float currentLayerDirt = WeatheringDataManager.getDirtLayer(uuid, dirtType);
                 // Dirt grows by 0.015 per block fallen beyond 3, capped at 0.12. For example, an
