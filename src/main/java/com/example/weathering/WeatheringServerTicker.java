@@ -99,7 +99,7 @@ public class WeatheringServerTicker {
         boolean isCold = biome.value().coldEnoughToSnow(pos, player.level().getSeaLevel());
         boolean inWater = player.isInWater() || player.level().getFluidState(pos).is(FluidTags.WATER);
 
-        // --- 1. Automatic timed washing ---
+        // --- Automatic timed washing ---
         int washTicks = WASHING_TIMERS.getOrDefault(uuid, 0);
         int resolvedType = -1;
         if (washTicks > 0) {
@@ -154,13 +154,13 @@ public class WeatheringServerTicker {
                 WASHING_TIMERS.remove(uuid);
             }
         } else {
-            // --- 1b. Passive atmospheric and temperature interactions ---
+            // --- Passive atmospheric and temperature interactions ---
             if (player.isOnFire()) {
                 newWet = 0.0f;
                 newChar = Math.min(1.0f, oldChar + config.sootAccumulationRate);
                 newFrost = 0.0f;
             } else {
-                // a. Soot and Smoke Dispersal/Accumulation
+                // Soot and Smoke Dispersal/Accumulation
                 if (inWater) {
                     newChar = Math.max(0.0f, oldChar - config.sootWaterWashRate); // Water shock cleaning
                 } else if (player.level().isRaining() && player.level().canSeeSky(pos)) {
@@ -171,7 +171,7 @@ public class WeatheringServerTicker {
                     newChar = Math.max(0.0f, oldChar - config.sootNaturalDispersalRate / 1000000.0f);
                 }
 
-                // b. Wetness
+                // Wetness
                 if (inWater) {
                     newWet = Math.min(1.0f, oldWet + 0.05f); // Being in water soaks the clothes quickly
                 } else if (player.level().isRaining() && player.level().canSeeSky(pos)) {
@@ -180,7 +180,7 @@ public class WeatheringServerTicker {
                     newWet = Math.max(0.0f, oldWet - config.wetnessDryRate / 1000000.0f);
                 }
 
-                // c. Ice and Frost
+                // Ice and Frost
                 if (inWater) {
                     newFrost = Math.max(0.0f, oldFrost - config.frostMeltingWaterRate / 1000000.0f);
                 } else if (player.getTicksFrozen() > 0) {
@@ -317,7 +317,7 @@ public class WeatheringServerTicker {
             }
         }
 
-        // --- 3. Clamp tiny values to zero for quick cleanups ---
+        // --- Clamp tiny values to zero for quick cleanups ---
         if (newWet < oldWet && newWet < 0.005f) newWet = 0.0f;
         if (newChar < oldChar && newChar < 0.005f) newChar = 0.0f;
         if (newFrost < oldFrost && newFrost < 0.005f) newFrost = 0.0f;
@@ -397,27 +397,27 @@ public class WeatheringServerTicker {
         if (state.isAir()) return -1;
         String blockId = state.getBlock().getDescriptionId().toLowerCase();
 
-        // 1. Check for Clean Materials (planks, carpet, wool, brick, etc.)
+        // Check for Clean Materials (planks, carpet, wool, brick, etc.)
         if (state.is(BlockTags.PLANKS) || state.is(BlockTags.WOOL_CARPETS) || blockId.contains("carpet") || blockId.contains("wool") || blockId.contains("brick") || blockId.contains("terracotta") || blockId.contains("concrete") || blockId.contains("smooth_stone") || blockId.contains("glass") || blockId.contains("quartz")) {
             return -3; // Clean
         }
 
-        // 2. Check for Ice/Snow
+        // Check for Ice/Snow
         if (state.is(BlockTags.SNOW) || blockId.contains("snow") || blockId.contains("ice")) {
             return 3;
         }
 
-        // 3. Check for Sand
+        // Check for Sand
         if (state.is(BlockTags.SAND) || blockId.contains("sand")) {
             return 1;
         }
 
-        // 4. Check for Stone/Gravel
+        // Check for Stone/Gravel
         if (state.is(BlockTags.BASE_STONE_OVERWORLD) || state.is(BlockTags.BASE_STONE_NETHER) || blockId.contains("stone") || blockId.contains("deepslate") || blockId.contains("andesite") || blockId.contains("diorite") || blockId.contains("granite") || blockId.contains("ore") || blockId.contains("tuff") || blockId.contains("basalt") || blockId.contains("blackstone") || blockId.contains("netherrack") || blockId.contains("end_stone") || blockId.contains("cobble") || blockId.contains("gravel")) {
             return 2;
         }
 
-        // 5. Check for Soil/Grass/Dirt Blocks (matched explicitly so they don't fall back to the biome check)
+        // Check for Soil/Grass/Dirt Blocks (matched explicitly so they don't fall back to the biome check)
         if (blockId.contains("dirt") || blockId.contains("grass") || blockId.contains("mud") || blockId.contains("clay") || blockId.contains("podzol") || blockId.contains("mycelium") || blockId.contains("farmland") || blockId.contains("root") || blockId.contains("moss")) {
             return 0; // Dirt (mud/clay rate is chosen in updateWeathering)
         }

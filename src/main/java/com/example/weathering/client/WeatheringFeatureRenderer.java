@@ -371,10 +371,10 @@ public class WeatheringFeatureRenderer extends RenderLayer<AvatarRenderState, Pl
         // Biome category of this layer
         int layerBiomeType = WeatheringDataManager.getLayerBiomeType(uuid, layerType);
         
-        // 1. Derive adaptive color including shadow tones
+        // Derive adaptive color including shadow tones
         AdaptiveColor finalColors = calculateAdaptiveDirtColor(layerType, layerBiomeType, skinLum, skinR, skinG, skinB);
         
-        // 2. Smooth color interpolation
+        // Smooth color interpolation
         String transitionKey = uuid.toString() + "_" + (config.enableLayering ? layerType : 0) + (config.enableLayering ? "_multi" : "_single");
         // A new key starts at the target colour, so the first frame does not fade in from black.
         ColorTransitionState transition = LAYER_TRANSITIONS.computeIfAbsent(transitionKey, k -> new ColorTransitionState(finalColors.r, finalColors.g, finalColors.b));
